@@ -137,8 +137,8 @@ public final class DralarixConfig {
     private static Level getClientLevel() {
         try {
             Class<?> mc = Class.forName("net.minecraft.client.Minecraft");
-            Object inst = mc.getMethod("getInstance").invoke(null);
-            Object lv = mc.getField("level").get(inst);
+            Object inst = mc.getMethod("m_91087_").invoke(null);
+            Object lv = mc.getField("f_91073_").get(inst);
             return lv instanceof Level l ? l : null;
         } catch (ReflectiveOperationException e) {
             return null;

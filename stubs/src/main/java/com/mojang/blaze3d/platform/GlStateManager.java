@@ -1,0 +1,9 @@
+// Stand-in for blaze3d's GlStateManager.
+package com.mojang.blaze3d.platform;
+
+import org.lwjgl.opengl.GL33;
+
+public class GlStateManager {
+    public static void _glBindVertexArray(int array) { GL33.glBindVertexArray(array); }
+    public static void _glBindBuffer(int target, int buffer) { GL33.glBindBuffer(target, buffer); }
+}
