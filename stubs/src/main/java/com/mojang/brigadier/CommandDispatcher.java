@@ -9,6 +9,7 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class CommandDispatcher<S> {
         String[] words = partial.split(" ", -1);
         String last = words[words.length - 1];
         Map<String, Object> args = new HashMap<>();
-        ArgumentBuilder<S, ?> node = walk(List.of(words).subList(0, words.length - 1).toArray(String[]::new), source, args);
+        ArgumentBuilder<S, ?> node = walk(Arrays.copyOf(words, words.length - 1), source, args);
         SuggestionsBuilder builder = new SuggestionsBuilder();
         for (ArgumentBuilder<S, ?> child : node == null ? roots : node.arguments) {
             if (child.requirement.test(source)) child.suggest(last, new CommandContext<>(source, args), builder);

@@ -1,6 +1,7 @@
 // Stand-in for Forge's SimpleChannel: registered messages go through the wire format to this JVM's client.
 package net.minecraftforge.network.simple;
 
+import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
@@ -30,17 +31,19 @@ public class SimpleChannel {
     }
 
     /**
-     * Writes the message's id and body with its encoder; each target player's copy is read back by
-     * the id's decoder and handed to its consumer.
+     * Writes the message's id and body once with its encoder; each target player's copy is read
+     * back by the id's decoder and handed to its consumer.
      */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         MessageBuilder<M> sender = find(m -> m.type == message.getClass());
+        ByteBuf wire = Unpooled.buffer();
+        FriendlyByteBuf out = new FriendlyByteBuf(wire);
+        out.writeInt(sender.id);
+        sender.encoder.accept(message, out);
         for (ServerPlayer player : target.players()) {
-            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-            buf.writeInt(sender.id);
-            sender.encoder.accept(message, buf);
-            int id = buf.readInt();
-            player.received.add(this.<Object>find(m -> m.id == id).receive(buf));
+            FriendlyByteBuf in = new FriendlyByteBuf(wire.duplicate());
+            int id = in.readInt();
+            player.received.add(this.<Object>find(m -> m.id == id).receive(in));
         }
     }
 
