@@ -250,14 +250,15 @@ public final class DralarixConfig {
     }
 
     /**
-     * Changing the pack name resets both cached times so its hashes are recomputed. After that, a
-     * hash is refreshed only when a file's time differs, with -1 standing for a missing file.
+     * Changing the pack name resets both cached times to a value no file gives, so its hashes are
+     * recomputed. After that, a hash is refreshed only when a file's time differs, with -1 standing
+     * for a missing file.
      */
     private static void refreshCache(String name) {
         if (!name.equals(cachedPackName)) {
             cachedPackName = name;
-            cachedZipMtime = -1;
-            cachedTxtMtime = -1;
+            cachedZipMtime = Long.MIN_VALUE;
+            cachedTxtMtime = Long.MIN_VALUE;
         }
         Path zip = shaderpacksDir().resolve(name);
         Path txt = shaderpacksDir().resolve(name + ".txt");

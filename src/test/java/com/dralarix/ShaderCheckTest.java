@@ -59,6 +59,9 @@ class ShaderCheckTest {
         assertFalse(punishedWith(new DralarixConfig.ShadowEntry("p.zip", hash, DralarixConfig.txtHash(server))));
         Game.write("shaderpacks/p.zip.txt", "a=2\n");
         assertTrue(punishedWith(new DralarixConfig.ShadowEntry("p.zip", hash, DralarixConfig.txtHash(server))));
+        Path other = Game.write("shaderpacks/r.zip", "other");
+        Game.write("config/oculus.properties", "shaderPack=r.zip\n");
+        assertFalse(punishedWith(new DralarixConfig.ShadowEntry("r.zip", DralarixConfig.sha256(other), null)));
         Files.delete(txt);
 
         Game.write("config/oculus.properties", "shaderPack=(internal)\n");

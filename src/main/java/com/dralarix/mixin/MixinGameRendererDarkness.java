@@ -139,6 +139,7 @@ public abstract class MixinGameRendererDarkness {
         GL33.glCompileShader(v);
         if (GL33.glGetShaderi(v, GL33.GL_COMPILE_STATUS) == GL33.GL_FALSE) {
             LOGGER.error("DralaRix vertex shader compile error: {}", GL33.glGetShaderInfoLog(v));
+            GL33.glDeleteShader(v);
             // Nothing is cached on failure, so the next frame tries to compile again.
             return -1;
         }
@@ -148,6 +149,8 @@ public abstract class MixinGameRendererDarkness {
         GL33.glCompileShader(f);
         if (GL33.glGetShaderi(f, GL33.GL_COMPILE_STATUS) == GL33.GL_FALSE) {
             LOGGER.error("DralaRix fragment shader compile error: {}", GL33.glGetShaderInfoLog(f));
+            GL33.glDeleteShader(v);
+            GL33.glDeleteShader(f);
             return -1;
         }
 
@@ -160,6 +163,9 @@ public abstract class MixinGameRendererDarkness {
         GL33.glLinkProgram(p);
         if (GL33.glGetProgrami(p, GL33.GL_LINK_STATUS) == GL33.GL_FALSE) {
             LOGGER.error("DralaRix shader link error: {}", GL33.glGetProgramInfoLog(p));
+            GL33.glDeleteProgram(p);
+            GL33.glDeleteShader(v);
+            GL33.glDeleteShader(f);
             return -1;
         }
         // The linked program keeps its shaders, so the shader objects can be flagged for deletion
@@ -214,9 +220,12 @@ public abstract class MixinGameRendererDarkness {
         RenderSystem.disableCull();
         RenderSystem.disableBlend();
         RenderSystem.setShaderTexture(0, texture);
+        // setShaderTexture only records the texture for the game's own shaders, so it is bound here.
+        GlStateManager._activeTexture(GL33.GL_TEXTURE0);
+        GlStateManager._bindTexture(texture);
 
         GL33.glUseProgram(program);
-        // The sampler reads texture unit 0, the unit passed to setShaderTexture above.
+        // The sampler reads texture unit 0, the unit bound above.
         GL33.glUniform1i(GL33.glGetUniformLocation(program, "screenTex"), 0);
         GL33.glUniform1f(GL33.glGetUniformLocation(program, "strength"), strength);
         GL33.glUniform1f(GL33.glGetUniformLocation(program, "punished"), punished ? 1f : 0f);
