@@ -203,9 +203,9 @@ public abstract class MixinGameRendererDarkness {
         GL33.glEnableVertexAttribArray(0);
         // The stride is 16 bytes, which is 4 floats per vertex. UV starts at byte 8, after the two
         // position floats.
-        GL33.glVertexAttribPointer(0, 2, GL33.GL_FLOAT, false, 4 * 4, 0L);
+        GL33.glVertexAttribPointer(0, 2, GL33.GL_FLOAT, false, 4 * Float.BYTES, 0L);
         GL33.glEnableVertexAttribArray(1);
-        GL33.glVertexAttribPointer(1, 2, GL33.GL_FLOAT, false, 4 * 4, 2L * 4);
+        GL33.glVertexAttribPointer(1, 2, GL33.GL_FLOAT, false, 4 * Float.BYTES, 2L * Float.BYTES);
         GlStateManager._glBindBuffer(GL33.GL_ARRAY_BUFFER, 0);
         // Unbinding keeps later GL calls from changing this VAO's layout.
         GlStateManager._glBindVertexArray(0);
